@@ -44,7 +44,7 @@ public class Bomb {
 			// A 40-pixel-wide bitmap is removed once translating passes 20, which takes 11 paints
 			// at 2 pixels each.
 			if(vector.get(i).translating > bitmap[vector.get(i).type].getWidth()/2) {
-				vector.remove(i);
+				vector.remove(i--);
 			}
 		}
 		vector.trimToSize();

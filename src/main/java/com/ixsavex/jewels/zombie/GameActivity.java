@@ -89,14 +89,14 @@ public class GameActivity extends Activity {
 	}
 
 	protected void savePreferences() {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_WORLD_READABLE);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("score", gameView.gameScore);
 		editor.commit();
 	}
 
 	public void loadPreferences() {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_WORLD_READABLE);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
