@@ -112,7 +112,7 @@ public class GameActivity extends Activity {
 		Log.v("Main", "exitMain(): GamePause: show Menu");
 		// The menu gets the pause flag and score so it can start this activity again in a paused
 		// state.
-		doShowMenu(true, gameView.gameScore, gameView.mBonus);
+		doShowMenu(true, gameView.gameScore, gameView.mLevel);
 		// The music player and sound pool are released before finishing, so neither outlives the
 		// activity.
 		stopMusic();

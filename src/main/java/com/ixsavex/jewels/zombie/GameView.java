@@ -24,7 +24,7 @@ public class GameView extends View implements Runnable {
 	public boolean isRunning = false;
 	public int gameScore = 0;
 	public int curScore = 0;
-	public int mBonus = 1;
+	public int mLevel = 1;
 	int[][] board = new int[SIZE][SIZE];
 	int selX = -1;
 	int selY = -1;
@@ -69,12 +69,12 @@ public class GameView extends View implements Runnable {
 	}
 
 	public void restoreData(int level, int score) {
-		mBonus = level;
+		mLevel = level;
 		gameScore = score;
 	}
 
 	public int getCurLevelScore() {
-		return 200 * mBonus;
+		return 200 * mLevel;
 	}
 
 	public void run() {
@@ -140,7 +140,7 @@ public class GameView extends View implements Runnable {
 			line = new boolean[SIZE][SIZE];
 		} while(findLines(line));
 		if(curScore >= getCurLevelScore()) {
-			mBonus++;
+			mLevel++;
 			curScore = 0;
 			mParent.playSP(s.ST_LEVEL);
 		}

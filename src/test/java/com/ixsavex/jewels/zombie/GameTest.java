@@ -94,7 +94,7 @@ public class GameTest {
 	public void backShowsThePausedMenu() {
 		GameActivity game = play(new Intent()).get();
 		view(game).gameScore = 70;
-		view(game).mBonus = 2;
+		view(game).mLevel = 2;
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Intent it = next(game);
 		assertEquals(GMenu.class.getName(), it.getComponent().getClassName());
@@ -109,7 +109,7 @@ public class GameTest {
 		GMenu menu = Robolectric.buildActivity(GMenu.class, paused).setup().get();
 		menu.findViewById(R.id.resume).performClick();
 		GameView v = view(play(next(menu)).get());
-		assertEquals(3, v.mBonus);
+		assertEquals(3, v.mLevel);
 		assertEquals(120, v.gameScore);
 	}
 
@@ -186,7 +186,7 @@ public class GameTest {
 		v.curScore = v.getCurLevelScore() - 10;
 		tap(v, 6, 2);
 		tap(v, 7, 2);
-		assertEquals(2, v.mBonus);
+		assertEquals(2, v.mLevel);
 		assertEquals(0, v.curScore);
 	}
 }
