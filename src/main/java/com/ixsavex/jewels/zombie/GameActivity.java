@@ -43,14 +43,14 @@ public class GameActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.main);
 
-		gameView = (GameView)findViewById(R.id.game_view);
+		gameView = findViewById(R.id.game_view);
 		WindowManager wm = getWindowManager();
 		Display d = wm.getDefaultDisplay();
 		gameView.setParent(this);
 		gameView.setScreen(d.getWidth(), d.getHeight());
 		gameView.init();
 
-		mBar = (ProgressBar)findViewById(R.id.scorebar);
+		mBar = findViewById(R.id.scorebar);
 		mBar.setMax(100);
 		updateBar();
 
@@ -124,13 +124,13 @@ public class GameActivity extends Activity {
 	}
 
 	public void doShowMenu(boolean gamePause, int gameScore, int gameLevel) {
-		Log.v("Main", "doShowMenu(),gamePause=" + (gamePause==true?"TRUE":"FALSE"));
+		Log.v("Main", "doShowMenu(),gamePause=" + (gamePause?"TRUE":"FALSE"));
 		Intent itMenu = new Intent();
 		itMenu.setClass(this, GMenu.class);
 		itMenu.putExtra("gamePause", gamePause);
 		itMenu.putExtra("gameScore", gameScore);
 		itMenu.putExtra("gameLevel", gameLevel);
-		Log.v("Main", "doShowMenu(), level=" + Integer.toString(gameLevel) + ", mScore=" + Integer.toString(gameScore));
+		Log.v("Main", "doShowMenu(), level=" + gameLevel + ", mScore=" + gameScore);
 		startActivity(itMenu);
 	}
 
@@ -143,7 +143,7 @@ public class GameActivity extends Activity {
 		mSoundMap = new HashMap<Integer, Integer>();
 		for(int i=mGameSound.ST_MOVE; i<mGameSound.ST_MAX; i++) {
 			int rid = mGameSound.getSoundResIdByType(i);
-			int sid = mSoundPool.load((Context)getBaseContext(), rid, 0);
+			int sid = mSoundPool.load(getBaseContext(), rid, 0);
 			mSoundMap.put(i, sid);
 		}
 	}
@@ -176,7 +176,7 @@ public class GameActivity extends Activity {
 			stopMusic();
 			if(mMusicMP == null) {
 				int rid = mGameSound.getSoundResIdByType(mGameSound.ST_MUSIC);
-				mMusicMP = MediaPlayer.create((Context)getBaseContext(), rid);
+				mMusicMP = MediaPlayer.create(getBaseContext(), rid);
 			}
 
 			mMusicMP.start();
@@ -225,10 +225,9 @@ public class GameActivity extends Activity {
 	}
 
 	public void updateBar() {
-		float mul = gameView.curScore * 1.0f;
 		// The bar shows the percentage of the current level's target, so a curScore of 50 against
 		// 200 gives 25.
-		float percent = mul * 100 / (float)gameView.getCurLevelScore();
+		float percent = gameView.curScore * 100f / gameView.getCurLevelScore();
 		mBar.setProgress((int)percent);
 	}
 }
