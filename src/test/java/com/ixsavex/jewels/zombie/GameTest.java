@@ -50,7 +50,7 @@ public class GameTest {
 	}
 
 	private GameView view(Activity game) {
-		return (GameView)game.findViewById(R.id.game_view);
+		return game.findViewById(R.id.game_view);
 	}
 
 	private MediaPlayer music(GameActivity game) throws Exception {
@@ -146,7 +146,7 @@ public class GameTest {
 		assertFalse(v.board[7][0] == 0 && v.board[7][1] == 0 && v.board[7][2] == 0);
 		assertTrue(v.gameScore >= 30);
 		assertEquals(v.gameScore, v.curScore);
-		ProgressBar bar = (ProgressBar)((Activity)v.getContext()).findViewById(R.id.scorebar);
+		ProgressBar bar = ((Activity)v.getContext()).findViewById(R.id.scorebar);
 		assertEquals(v.curScore * 100 / v.getCurLevelScore(), bar.getProgress());
 		// Each frame draws the shrinking jewels and run() moves the Bomb, which drops them.
 		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888));
